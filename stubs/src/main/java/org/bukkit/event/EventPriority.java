@@ -1,0 +1,6 @@
+// Stand-in for the Paper server's EventPriority: handlers run in this order, MONITOR last.
+package org.bukkit.event;
+
+public enum EventPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}
