@@ -18,6 +18,7 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.slf4j.Logger;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 /**
  * Runs in Paper's bootstrap phase, before datapack discovery. Downloads the
@@ -132,7 +133,7 @@ public class NotEnoughGlintsBootstrap implements PluginBootstrap {
             if (loaded instanceof Map<?, ?> mapValue) {
                 return (Map<String, Object>) mapValue;
             }
-        } catch (IOException e) {
+        } catch (IOException | YAMLException e) {
             logger.warn("[NotEnoughGlints] Could not read config.yml in bootstrap: " + e.getMessage());
         }
         return Map.of();

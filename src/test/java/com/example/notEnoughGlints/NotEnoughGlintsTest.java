@@ -157,9 +157,11 @@ class NotEnoughGlintsTest {
 
     @Test
     void bootstrapReadsOddConfigValues() throws Exception {
-        config("- not a mapping\n");
         Path cached = cache(CATALOG_CACHE);
-        assertEquals(Map.of("not_enough_glints", cached), start("26.1").getDatapackRegistrar().getDiscoveredPacks());
+        for (String yaml : new String[] {"- not a mapping\n", customDatapack("/pack.zip") + "   id: x\n"}) {
+            config(yaml);
+            assertEquals(Map.of("not_enough_glints", cached), start("26.1").getDatapackRegistrar().getDiscoveredPacks());
+        }
 
         config(customDatapack("/pack.zip").replace("false", "'false'"));
         start("26.1");

@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.Map;
 
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 public class FileConfiguration {
 
@@ -20,6 +21,8 @@ public class FileConfiguration {
                 root = new Yaml().load(reader);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
+            } catch (YAMLException e) {
+                System.out.println("[Server] Cannot load " + file + ", using an empty config: " + e.getMessage());
             }
         }
     }
