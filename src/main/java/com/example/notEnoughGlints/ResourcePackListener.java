@@ -28,11 +28,11 @@ public class ResourcePackListener implements Listener {
                 GlintPacks.DEFAULT_PROMPT
         );
         String sha1 = packs.resourcePackSha1();
-        // A missing or blank hash becomes an empty array; a non-hex string throws here and stops
-        // the plugin enabling.
+        // A missing or blank hash becomes null, which the server takes as no hash; a non-hex
+        // string throws here and stops the plugin enabling.
         this.packHashBytes = sha1 != null && !sha1.isBlank()
                 ? HexFormat.of().parseHex(sha1)
-                : new byte[0];
+                : null;
     }
 
     /**

@@ -5,6 +5,7 @@ import static com.example.notEnoughGlints.GlintPacks.MC_26_3;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -175,7 +176,7 @@ class NotEnoughGlintsTest {
         Player player = new Player("Alex");
         new ResourcePackListener(plugin, new GlintPacks.PackSpec("custom", null, null, "http://127.0.0.1/r.zip", " ",
                 null, UUID.randomUUID())).onJoin(new PlayerJoinEvent(player));
-        assertEquals("", player.getResourcePacks().get(0).sha1());
+        assertNull(player.getResourcePacks().get(0).sha1());
 
         cache(GlintPacks.CUSTOM_CACHE_FILENAME);
         config("auto-select-packs: false\nresource-pack:\n  sha1: not-hex\n");

@@ -24,7 +24,10 @@ public class Player {
     }
 
     public void addResourcePack(UUID id, String url, byte[] hash, String prompt, boolean force) {
-        ResourcePack pack = new ResourcePack(id, url, HexFormat.of().formatHex(hash), prompt, force);
+        if (hash != null && hash.length != 20) {
+            throw new IllegalArgumentException("Resource pack hash must be null or 20 bytes, not " + hash.length);
+        }
+        ResourcePack pack = new ResourcePack(id, url, hash == null ? null : HexFormat.of().formatHex(hash), prompt, force);
         resourcePacks.add(pack);
         System.out.println("[Server] " + name + " was sent " + pack);
     }
