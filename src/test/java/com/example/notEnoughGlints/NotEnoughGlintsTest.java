@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Each job runs through the stand-in server's start, which loads target/classes as Paper loads the jar. */
+/** The first four tests run the plugin through the stand-in server's start, which loads target/classes as Paper loads the jar. */
 class NotEnoughGlintsTest {
 
     private static final byte[] ZIP = "a datapack".getBytes();
